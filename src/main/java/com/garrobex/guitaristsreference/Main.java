@@ -140,8 +140,10 @@ public class Main extends Activity {
           	  });
           	} catch (Exception ex)
         	{
-            	// Lookup or playback failures end up here and are only printed.
+            	// Lookup or playback failures end up here: printed, and the alert confirmed so the
+            	// page's script goes on.
             	System.out.println("EXCEPTION CAUGHT " + ex);    
+            	result.confirm();
         	  
         	  }  
            }
@@ -161,7 +163,7 @@ public class Main extends Activity {
                        .show();  
             }
               // Returning true means the app, not the WebView, answers the alert, so result must
-              // be confirmed in a dialog callback.
+              // be confirmed in a dialog callback or, after a failure, in the catch above.
               return true;
             } 
     	  }  

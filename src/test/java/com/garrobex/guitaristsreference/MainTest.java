@@ -103,11 +103,11 @@ public class MainTest {
     }
 
     @Test
-    public void soundAlertWithNoRawSoundIsOnlyPrinted() {
+    public void soundAlertWithNoRawSoundIsPrintedAndConfirmed() {
         alert("missing.mp3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertNull(answer);
+        assertEquals(Boolean.TRUE, answer);
         assertFalse(main.isFinishing());
     }
 
