@@ -45,7 +45,7 @@ public class Main extends Activity {
       // The view_mode string resource must hold an integer, or parseInt throws; 1 forces portrait,
       // 2 forces landscape, any other value leaves orientation unchanged.
       view_mode = Integer.parseInt(readvalue.getText().toString());
-      mProgress = (ProgressBar) findViewById(R.id.progress_bar);
+      mProgress = findViewById(R.id.progress_bar);
       if (view_mode == 1){
    	    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
        }
@@ -59,7 +59,7 @@ public class Main extends Activity {
       if (load_local_html == 0){
     	  readvalue.setText(R.string.webpage_url);
     	  webSiteURL = readvalue.getText().toString();
-    	  browser = (WebView)findViewById(R.id.wv1);
+    	  browser = findViewById(R.id.wv1);
      	  if (browser!= null){
     	    WebSettings web = browser.getSettings();
     	    web.setJavaScriptEnabled(true);
@@ -78,7 +78,7 @@ public class Main extends Activity {
         readvalue.setText(R.string.local_index_filename);
         webSiteURL = "file:///android_asset/" + readvalue.getText().toString();
         System.out.println(" Value of WebSite URL is " + webSiteURL);
-        browser = (WebView)findViewById(R.id.wv1);
+        browser = findViewById(R.id.wv1);
      	web = browser.getSettings();
         web.setJavaScriptEnabled(true);
         // The chrome client, and with it the MP3 alert handling, is installed only in local mode.
