@@ -97,10 +97,9 @@ public class Main extends Activity {
         public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)   
         {   
         	// Check to see if the string is an MP3 file and if not show the onJsAlert until they click OK button
-        	String strFileName = message;
         	// With no dot, lastIndexOf gives -1 and the whole message is taken; "song.mp3" gives
         	// "mp3".
-        	String fileExtn = strFileName.substring(strFileName.lastIndexOf(".") + 1, strFileName.length());
+        	String fileExtn = message.substring(message.lastIndexOf(".") + 1, message.length());
             if(fileExtn.equalsIgnoreCase("mp3")) {
               try
               {
