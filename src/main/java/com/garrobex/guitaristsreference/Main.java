@@ -94,7 +94,7 @@ public class Main extends Activity {
  final class MyWebChromeClient extends WebChromeClient {
     	 	 
         @Override   
-        public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)   
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult result)   
         {   
         	// Check to see if the string is an MP3 file and if not show the onJsAlert until they click OK button
         	// With no dot, lastIndexOf gives -1 and the whole message is taken; "song.mp3" gives
