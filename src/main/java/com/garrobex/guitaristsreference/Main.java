@@ -111,7 +111,7 @@ public class Main extends Activity {
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                 {
                    @Override
-            	   public void onCompletion(MediaPlayer arg0)
+            	   public void onCompletion(MediaPlayer player)
             	   {      	    	    
                        mp.stop();   
                        mp.release();
